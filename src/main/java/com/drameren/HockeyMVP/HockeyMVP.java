@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.drameren.ads.Everyplay;
 import com.drameren.analytics.Analytics;
@@ -40,6 +41,13 @@ public class HockeyMVP extends Cocos2dxActivity{
 
     public static Cocos2dxActivity sharedActivity() {
         return me;
+    }
+
+    /**
+     * The frame layout that holds the GL view of the last created activity.
+     */
+    public static FrameLayout getFrameLayout() {
+        return me.mFrameLayout;
     }
 
     @Override protected void onStart() {

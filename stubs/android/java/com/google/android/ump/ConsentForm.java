@@ -1,0 +1,8 @@
+// Stand-in for Google's User Messaging Platform (UMP) SDK (not served by any registry here): called members only.
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
+    }
+}

@@ -28,10 +28,14 @@ public class Network {
     private static final int POST   = 2;
     private static final int TEST   = 3;
     
-    static final String URL_LOGIN = "https://api.game.example/register";
-    static final String URL_GET_LEADERBOARD = "https://api.game.example/leaderboard/";
-    static final String URL_POST_SCORE = "https://api.game.example/score/";
-    static final String URL_TEST_LEADERBOARD = "https://api.game.example/leaderboardtest/";
+    /**
+     * The server's address, a setting read once: the system property hockeymvp.server.
+     */
+    static final String SERVER = System.getProperty("hockeymvp.server", "https://api.game.example/");
+    static final String URL_LOGIN = SERVER + "register";
+    static final String URL_GET_LEADERBOARD = SERVER + "leaderboard/";
+    static final String URL_POST_SCORE = SERVER + "score/";
+    static final String URL_TEST_LEADERBOARD = SERVER + "leaderboardtest/";
 
     public void init()
     {

@@ -280,6 +280,9 @@ public class MvpAdView extends AdListener{
 		mPosition = pos;
 	}
 	private void requestAd(){
+		if (mAdView != null) {
+			IronSource.loadBanner(mAdView);
+		}
 	}
 
 	@Override

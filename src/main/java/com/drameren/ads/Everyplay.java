@@ -265,7 +265,7 @@ public class Everyplay {
         @Override
         public void onAdClosed(AdInfo adInfo) {
             Log.d("Everyplay", "onRewardedVideoAdClosed");
-            nativeOnVideoCompleted("default", !rewarded);
+            nativeOnVideoCompleted("default", rewarded);
         }
     }
 

@@ -1,11 +1,15 @@
 package com.drameren.HockeyMVP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -64,5 +68,24 @@ public class HockeyMVPTest {
         assertTrue(logged("Analytics", "session ended after"));
         controller.destroy();
         assertEquals(List.of(store), app.getUnboundServiceConnections());
+    }
+
+    @Test
+    public void linksOpenTheUrlAndTheStorePage() {
+        HockeyMVP.openURL("https://example.com/news");
+        Intent url = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, url.getAction());
+        assertEquals("https://example.com/news", url.getDataString());
+        HockeyMVP.openRateme();
+        assertEquals("market://details?id=com.drameren.HockeyMVP", shadowOf(activity).getNextStartedActivity().getDataString());
+        HockeyMVP.openURL(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void vibrationTakesSeconds() {
+        assertTrue(Vibration.hasVibrator());
+        Vibration.vibrate(0.25f);
+        assertEquals(250, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 }

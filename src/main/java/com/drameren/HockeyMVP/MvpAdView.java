@@ -134,6 +134,12 @@ public class MvpAdView extends AdListener{
 	
 	public void onDestroy() {
 		deleteView();
+		// The banner is static: it is released with this activity, so the next one makes its own.
+		if (mAdView != null) {
+			removeFromRelativeLayout();
+			IronSource.destroyBanner(mAdView);
+			mAdView = null;
+		}
 	}
 
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,27 @@ public class MvpAdViewTest {
         assertEquals(0, banner.getChildCount());
         MvpAdView.loadAd();
         idle();
+        assertEquals(1, banner.getChildCount());
+    }
+
+    @Test
+    public void reopenedGameShowsTheBannerInItsNewActivity() throws Exception {
+        ActivityController<HockeyMVP> closed = Start.app();
+        Everyplay.init();
+        MvpAdView.initAd();
+        MvpAdView.showAd();
+        idle();
+        IronSourceBannerLayout old = (IronSourceBannerLayout) lastAdLayout().getChildAt(0);
+        closed.pause().stop().destroy();
+
+        Start.app();
+        Everyplay.init();
+        MvpAdView.initAd();
+        MvpAdView.showAd();
+        idle();
+        IronSourceBannerLayout banner = (IronSourceBannerLayout) lastAdLayout().getChildAt(0);
+        assertNotEquals(old, banner);
+        assertNull(old.getParent());
         assertEquals(1, banner.getChildCount());
     }
 

@@ -104,6 +104,12 @@ public class IronSource {
         banner.listener.onAdLoaded(new AdInfo());
     }
 
+    /** Drops the banner's ad and listener; it loads nothing more. */
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        banner.removeAllViews();
+        banner.listener = null;
+    }
+
     public static void onResume(Activity activity) {
     }
 

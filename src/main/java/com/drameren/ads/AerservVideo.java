@@ -80,9 +80,10 @@ public class AerservVideo implements AerServEventListener {
         config.setEventListener(this);
         config.setPreload(true);
         if (mAd != null) {
+            mAd.kill();
             mAd = null;
         }
-        // The new interstitial replaces any previous reference.
+        // The new interstitial replaces the previous one, which is killed first.
         mAd = new AerServInterstitial(config);
     }
 

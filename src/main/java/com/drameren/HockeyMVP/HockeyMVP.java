@@ -27,7 +27,7 @@ public class HockeyMVP extends Cocos2dxActivity{
      */
     private static HockeyMVP me;
 
-    private MvpAdView mAdmob;
+    private MvpAdView mAdView;
     private Iap iap;
     private GameCenter mGameCenter;
     private Everyplay everyplay;
@@ -73,7 +73,7 @@ public class HockeyMVP extends Cocos2dxActivity{
         glSurfaceView.setEGLConfigChooser(8 , 8, 8, 8, 8, 8);
 
         // The new view is passed in so the flags still apply while mGLSurfaceView is null.
-        hideNvigationBar(glSurfaceView);
+        hideNavigationBar(glSurfaceView);
         return glSurfaceView;
     }
 
@@ -82,7 +82,7 @@ public class HockeyMVP extends Cocos2dxActivity{
         super.onCreate(savedInstanceState);
         me = this;
 
-        this.mAdmob = new MvpAdView(this);
+        this.mAdView = new MvpAdView(this);
         this.mGameCenter = new GameCenter(this);
 
 
@@ -99,7 +99,7 @@ public class HockeyMVP extends Cocos2dxActivity{
     @Override
     protected void onPause(){
         super.onPause();
-        mAdmob.onPause();
+        mAdView.onPause();
         Everyplay.onPause(this);
     }
 
@@ -108,13 +108,13 @@ public class HockeyMVP extends Cocos2dxActivity{
         super.onResume();
         Everyplay.onResume(this);
 
-        mAdmob.onResume();
+        mAdView.onResume();
     }
 
     @Override
     public void onDestroy(){
         // Ads and billing are torn down before super.onDestroy.
-        mAdmob.onDestroy();
+        mAdView.onDestroy();
         iap.stopBillingService();
         super.onDestroy();
     }
@@ -140,8 +140,8 @@ public class HockeyMVP extends Cocos2dxActivity{
 
     public static void openRateme() {
         try {
-            String url = me.getPackageName();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+url));
+            String packageName = me.getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
             me.startActivity(intent);
         } catch (Exception e) {
         }
@@ -152,14 +152,14 @@ public class HockeyMVP extends Cocos2dxActivity{
         super.onWindowFocusChanged(hasFocus);
         // Reapplied whenever focus returns. Passing null makes the helper use mGLSurfaceView.
         if (hasFocus) {
-            hideNvigationBar(null);
+            hideNavigationBar(null);
         }
     }
 
     /**
      * Prefers mGLSurfaceView over the argument. When both are null it does nothing.
      */
-    private void hideNvigationBar(Cocos2dxGLSurfaceView glSurfaceView) {
+    private void hideNavigationBar(Cocos2dxGLSurfaceView glSurfaceView) {
         if (mGLSurfaceView != null) {
             glSurfaceView = mGLSurfaceView;
         } else if (glSurfaceView == null) {

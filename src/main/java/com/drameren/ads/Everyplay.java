@@ -51,7 +51,7 @@ public class Everyplay {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                 case MSG_INIT:
-                    initWithGoogleCPM();
+                    initWithGoogleCMP();
                     break;
 
                 case MSG_SHOW_REWARDED:
@@ -88,7 +88,7 @@ public class Everyplay {
      * Consent flow: refresh the consent status and show the form if one is needed. Ads start only
      * once the status allows requesting them.
      */
-    public void initWithGoogleCPM() {
+    public void initWithGoogleCMP() {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         consentInformation.requestConsentInfoUpdate(

@@ -74,7 +74,7 @@ public class GameCenter {
         preference.commit();
     }
 
-    static void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    static void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d(TAG, "GPG connected");
         FrameLayout a = HockeyMVP.getFrameLayout();
         Games.getGamesClient(mActivity, googleSignInAccount).setViewForPopups(a);
@@ -95,7 +95,7 @@ public class GameCenter {
                 // is enough.
                 Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                 if (signInTask.isSuccessful()) {
-                    onConnected2(signInTask.getResult());
+                    onConnected(signInTask.getResult());
                 } else {
                     if (responseCode == Activity.RESULT_CANCELED) {
                         Log.d(TAG, "Error gpg login cancelled");

@@ -85,7 +85,7 @@ public class BillingReceiver extends BroadcastReceiver {
                     parsePurchaseData(signedData, signature);
                     // Runs once per verified broadcast, after every order has been handed on. It
                     // never runs when verification fails.
-                    Iap.endOfuPrchaseData();
+                    Iap.endOfPurchaseData();
                 }
             }
         }
@@ -112,20 +112,20 @@ public class BillingReceiver extends BroadcastReceiver {
                 for (int i = 0; i < numOrders; i++) {
                     JSONObject object = orders.optJSONObject(i);
                     if (object != null) {
-                         String notificationId = object.optString("productId"); 
-                         String notificationPackageName= object.optString("packageName"); 
-                         String notificationOrderId = object.optString("orderId"); 
-                         String notificationnotificationId = object.optString("notificationId"); 
-                         String notificationdeveloperPayload = object.optString("developerPayload");
-                         int notificationpurchaseState = object.optInt("purchaseState"); 
-                         long notificationpurchaseTime = object.optLong("purchaseTime"); 
-                         Iap.checkPurchaseState(notificationId,notificationPackageName,
-                        		 notificationOrderId,notificationnotificationId,
-                        		 notificationdeveloperPayload,notificationpurchaseState,notificationpurchaseTime,nonce);
+                         String productId = object.optString("productId"); 
+                         String packageName= object.optString("packageName"); 
+                         String orderId = object.optString("orderId"); 
+                         String notificationId = object.optString("notificationId"); 
+                         String developerPayload = object.optString("developerPayload");
+                         int purchaseState = object.optInt("purchaseState"); 
+                         long purchaseTime = object.optLong("purchaseTime"); 
+                         Iap.checkPurchaseState(productId,packageName,
+                        		 orderId,notificationId,
+                        		 developerPayload,purchaseState,purchaseTime,nonce);
                          // Each order is confirmed only after Iap.checkPurchaseState returns. An
                          // exception in one order skips the remaining orders, because the catch
                          // wraps the whole loop.
-                         BillingService.confirmNotification(notificationnotificationId);
+                         BillingService.confirmNotification(notificationId);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public class Iap {
                 purchaseState, purchaseTime, nonce);
     }
 
-    public static void endOfuPrchaseData() {
+    public static void endOfPurchaseData() {
         nativeEndOfPurchaseData();
     }
 

@@ -123,7 +123,7 @@ public class HockeyMVP extends Cocos2dxActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("GameCenter" , "onActivityResult request=" + requestCode + " result=" + resultCode);
         // Only these two request codes reach mGameCenter. Every result still goes to super.
-        if (requestCode == 9001 || requestCode == 9003) {
+        if (requestCode == GameCenter.RC_SIGN_IN || requestCode == GameCenter.RC_ACHIEVEMENT_UI) {
             mGameCenter.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -166,7 +166,7 @@ public class HockeyMVP extends Cocos2dxActivity{
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             glSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -273,7 +273,7 @@ public class MvpAdView extends AdListener{
 	private void showView(){
 		if ( mAdView == null) {
 			createBanner();
-		};
+		}
 
 		// Does nothing if createBanner returned early.
 		addToRelativeLayout();
@@ -362,7 +362,7 @@ public class MvpAdView extends AdListener{
 		if (mHandler != null){
 			Message msg = new Message();
 			msg.what = CREATE_ADTAG;
-			msg.arg1 = (int)tag;
+			msg.arg1 = tag;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -371,7 +371,7 @@ public class MvpAdView extends AdListener{
 		if (mHandler != null){
 			Message msg = new Message();
 			msg.what = SET_ADPOSITION;
-			msg.arg1 = (int)pos;
+			msg.arg1 = pos;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -48,7 +48,7 @@ public class Everyplay {
         // The no-argument Handler binds to the Looper of the constructing thread, so this object
         // must be created on a thread with a Looper, normally the main thread.
         mHandler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case MSG_INIT:
                     initWithGoogleCMP();
@@ -152,11 +152,11 @@ public class Everyplay {
         if (consentInformation == null) {
             consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         }
-        return (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) ? true: false;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public void showGoogleCMPConsentForm() {
-        UserMessagingPlatform.showPrivacyOptionsForm(activity, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, new ConsentForm.OnConsentFormDismissedListener() {
             @Override
             public void onConsentFormDismissed(FormError formError) {
                 if (formError != null) Log.d("Everyplay", "showPrivacyOptionsForm failed "+formError.getMessage());
@@ -171,7 +171,7 @@ public class Everyplay {
      */
     public static void init() {
         if (mHandler != null) {
-            android.os.Message m = new android.os.Message();
+            Message m = new Message();
             m.what = MSG_INIT;
             mHandler.sendMessage(m);
         }
@@ -179,7 +179,7 @@ public class Everyplay {
 
     public static void showInterstitial() {
         if (mHandler != null) {
-            android.os.Message m = new android.os.Message();
+            Message m = new Message();
             m.what = MSG_SHOW_INTERSTITIAL;
             mHandler.sendMessage(m);
         }
@@ -187,7 +187,7 @@ public class Everyplay {
 
     public static void showRewarded() {
         if (mHandler != null) {
-            android.os.Message m = new android.os.Message();
+            Message m = new Message();
             m.what = MSG_SHOW_REWARDED;
             mHandler.sendMessage(m);
         }
@@ -195,7 +195,7 @@ public class Everyplay {
 
     public static void showConsentDialog() {
         if (mHandler != null) {
-            android.os.Message m = new android.os.Message();
+            Message m = new Message();
             m.what = MSG_SHOW_CONSENT_FORM;
             mHandler.sendMessage(m);
         }
@@ -207,11 +207,11 @@ public class Everyplay {
     }
 
     public static boolean canShowRewardedAds() {
-        return (IronSource.isRewardedVideoAvailable()) ? true: false;
+        return IronSource.isRewardedVideoAvailable();
     }
 
     public static boolean canShowInterstitial() {
-        return (IronSource.isInterstitialReady()) ? true: false;
+        return IronSource.isInterstitialReady();
     }
 
     public static void onResume(Activity activity) {

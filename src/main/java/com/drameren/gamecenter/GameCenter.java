@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.FrameLayout;
 
 import com.drameren.HockeyMVP.HockeyMVP;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -76,8 +75,7 @@ public class GameCenter {
 
     static void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d(TAG, "GPG connected");
-        FrameLayout a = HockeyMVP.getFrameLayout();
-        Games.getGamesClient(mActivity, googleSignInAccount).setViewForPopups(a);
+        Games.getGamesClient(mActivity, googleSignInAccount).setViewForPopups(HockeyMVP.getFrameLayout());
         mAchievementsClient = Games.getAchievementsClient(mActivity, googleSignInAccount);
         // A successful sign-in turns auto sign-in back on after an earlier cancel.
         setBoolFlag(LOGIN_ON_START, true);

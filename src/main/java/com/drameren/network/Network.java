@@ -216,7 +216,7 @@ public class Network {
                     c.setRequestProperty("Charset", "UTF-8");
                                         
                     // A null postData throws here. The catch below turns that into -1.
-                    byte[] postbytes = postData.toString().getBytes("UTF-8");
+                    byte[] postbytes = postData.getBytes("UTF-8");
                     OutputStream postStream = new BufferedOutputStream(c.getOutputStream());
                     postStream.write(postbytes);
                     // The body has to be fully written before getResponseCode(), which sends the
